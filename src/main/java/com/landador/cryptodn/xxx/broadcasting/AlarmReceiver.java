@@ -1,0 +1,166 @@
+package com.landador.cryptodn.xxx.broadcasting;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.z;
+import android.text.Html;
+
+import com.a.a.a.h;
+import com.a.a.a.k;
+import com.a.a.p;
+import com.a.a.u;
+import com.landador.cryptodn.xxx.R;
+import com.landador.cryptodn.xxx.SplashScreen;
+import com.landador.cryptodn.xxx.util.PreferenceStore;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+
+/**
+ * On each alarm fetches the coin quote and posts a notification according to the saved alert type.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+
+    private Context context;
+    private PreferenceStore preferences;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Kept for the response callback, which runs after onReceive has returned.
+        this.context = context;
+        preferences = new PreferenceStore(context);
+
+        // GET request for the coin data
+        h jsonObjReq = new h(0,
+                preferences.getString("key_base_url"),
+                new p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        handleCoinResponse(response);
+                    }
+                }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                error.printStackTrace();
+            }
+        });
+
+        // Adding request to request queue
+        k.a(context).a(jsonObjReq);
+    }
+
+    private void handleCoinResponse(JSONObject response) {
+        float currentValue = 0;
+        try {
+
+            JSONObject dataJson = response.getJSONObject("data");
+            // Any missing data, quotes, USD or price entry means no notification is posted.
+            if (dataJson.has("quotes") && dataJson.getJSONObject("quotes").has("USD")) {
+                JSONObject quoteJson = dataJson.getJSONObject("quotes").getJSONObject("USD");
+
+                if (!quoteJson.isNull("price")) {
+                    currentValue = (float) quoteJson.getDouble("price");
+
+                    // "TIME" always notifies with the current rate; "RANGE" notifies only when the
+                    // rate leaves the range; any other type behaves like "TIME".
+                    if(preferences.getString("key_alert_type").equalsIgnoreCase("TIME")){
+                        String message = String.format("Current "+context.getString(R.string.coin)+" rate <b>$%.8f</b> Check detailed report.", currentValue);
+
+                        showNotification(message);
+                    }else if(preferences.getString("key_alert_type").equalsIgnoreCase("RANGE")){
+                        // A stored bound that is not a number throws, and the catch below drops
+                        // the alert without notice.
+                        float rangeStart = Float.parseFloat(preferences.getString("key_alert_range_start"));
+                        float rangeEnd = Float.parseFloat(preferences.getString("key_alert_range_end"));
+
+                        // Both bounds are exclusive, e.g. with range 1.0 to 2.0 a rate of exactly
+                        // 2.0 stays quiet.
+                        if(currentValue < rangeStart || currentValue > rangeEnd){
+                            String message;
+                            if(currentValue < rangeStart){
+                                message = "<font color='#EA4335'>"+String.format(context.getString(R.string.coin)+" rate down from your specified range. Current rate <b>$%.8f</b>", currentValue)+"</font>";
+                            }else{
+                                message = "<font color='#34A853'>"+String.format(context.getString(R.string.coin)+" rate up from your specified range. Current rate <b>$%.8f</b>", currentValue)+"</font>";
+                            }
+
+                            showNotification(message);
+                        }
+                    }else{
+                        String message = String.format("Current "+context.getString(R.string.coin)+" rate <b>$%.8f</b> Check detailed report.", currentValue);
+
+                        showNotification(message);
+                    }
+                }
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void showNotification(String message){
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        z.b_2 mBuilder =
+                new z.b_2(context);
+        z.c_2 bigStyle = new z.c_2();
+
+        Intent resultIntent = new Intent(context, SplashScreen.class);
+        // Reuses an existing splash screen instead of stacking another on top.
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent resultPendingIntent =
+                PendingIntent.getActivity(
+                        context,
+                        0,
+                        resultIntent,
+                        PendingIntent.FLAG_CANCEL_CURRENT
+                );
+
+        bigStyle.a(
+                Html.fromHtml(message)
+        );
+
+        // building notification
+        Notification notification = mBuilder
+                .a(R.mipmap.ic_launcher)
+                .c(context.getString(R.string.app_name))
+                .a(0L)
+                .a(true)
+                .a(context.getString(R.string.app_name))
+                .a(resultPendingIntent)
+                .a(sound)
+                .a(bigStyle)
+                .a(parseTimestamp(String.valueOf(System.currentTimeMillis())))
+                .a(R.drawable.ic_stat_name)
+                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .b(Html.fromHtml(message))
+                .a();
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The fixed id makes each new alert replace the previous one instead of adding another.
+        notificationManager.notify(100, notification);
+    }
+
+    /**
+     * Turns a millisecond string into a long, returning 0 for anything unparsable.
+     */
+    public static long parseTimestamp(String timestmap) {
+        long t = 0;
+        try {
+
+            Date d = new Date(Long.parseLong(timestmap));
+            t = d.getTime();
+
+        } catch (Exception e) {
+            t = 0;
+        }
+        return t;
+
+    }
+}
