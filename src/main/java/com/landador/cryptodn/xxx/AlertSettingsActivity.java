@@ -176,7 +176,7 @@ public class AlertSettingsActivity extends AppCompatActivity implements View.OnC
         //load banner ad
         AdManager adManager = new AdManager(AlertSettingsActivity.this, null);
         llAdContainer.removeAllViews();
-        View adView = adManager.getAdView();
+        View adView = adManager.createAdView();
         if(adView != null) llAdContainer.addView(adView);
     }
 

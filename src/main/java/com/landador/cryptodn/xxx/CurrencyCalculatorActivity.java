@@ -69,7 +69,7 @@ public class CurrencyCalculatorActivity extends AppCompatActivity implements Vie
 
         AdManager adManager = new AdManager(this, null);
         adContainer.removeAllViews();
-        View adView = adManager.getAdView();
+        View adView = adManager.createAdView();
         if(adView != null) adContainer.addView(adView);
     }
 

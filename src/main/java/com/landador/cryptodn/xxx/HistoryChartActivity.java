@@ -22,7 +22,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.Utils;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.landador.cryptodn.xxx.network.ApiService;
 import com.landador.cryptodn.xxx.network.NetworkUtils;
 import com.landador.cryptodn.xxx.ui.ActivityTransition;
@@ -138,7 +138,7 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
         if (!cachedJson[timeIndex].trim().equalsIgnoreCase("")) {
             drawChart();
         } else {
-            String jsonString = cache.getChartHtml();
+            String jsonString = cache.getHistoryJson();
             if (jsonString != null) {
                 String newJson = filterByTimeRange(jsonString);
                 if (newJson == null) {
@@ -196,13 +196,13 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
                 .build()
                 .create(ApiService.class);
 
-        service.getHistory().enqueue(new Callback<m>() {
+        service.getHistory().enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body() != null) {
-                            cache.saveChartHtml(response.body().toString());
+                            cache.saveHistoryJson(response.body().toString());
                             refreshChart();
                         } else {
                             Toast.makeText(HistoryChartActivity.this, "Error while loading, please try again", Toast.LENGTH_SHORT).show();
@@ -216,7 +216,7 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 t.printStackTrace();
                 progressLayout.setVisibility(View.GONE);
                 fetchChartFromApi();
@@ -239,13 +239,13 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
         data.put("symbolId", getString(R.string.ApiSymbolId));
         data.put("startTime", String.valueOf(startTime));
         data.put("endTime", String.valueOf(endTime));
-        service.getHistoryWithParams(data).enqueue(new Callback<m>() {
+        service.getHistoryWithParams(data).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body() != null) {
-                            cache.saveChartHtml(response.body().toString());
+                            cache.saveHistoryJson(response.body().toString());
                             refreshChart();
                         } else {
                             Toast.makeText(HistoryChartActivity.this, "Error while loading, please try again", Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 t.printStackTrace();
                 progressLayout.setVisibility(View.GONE);
             }

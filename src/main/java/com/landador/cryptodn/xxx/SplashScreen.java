@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.landador.cryptodn.xxx.network.ApiService;
 import com.landador.cryptodn.xxx.network.NetworkUtils;
 import com.landador.cryptodn.xxx.broadcasting.AlarmReceiver;
@@ -100,9 +100,9 @@ public class SplashScreen extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ApiService apiService = retrofit.create(ApiService.class);
         apiService.fetchCategories(params)
-                .enqueue(new Callback<m>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(Call<m> call, Response<m> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 try {
@@ -194,7 +194,7 @@ public class SplashScreen extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<m> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         t.printStackTrace();
                         scheduleExit();
                     }
@@ -228,7 +228,7 @@ public class SplashScreen extends AppCompatActivity {
                             }).setPositiveButton("Agree", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            prefs.putBoolean2("key_agreed", true);
+                            prefs.putBoolean("key_agreed", true);
                             continueToApp();
                         }
                     }).show();

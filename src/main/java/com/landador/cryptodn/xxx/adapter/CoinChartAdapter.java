@@ -50,9 +50,9 @@ public class CoinChartAdapter extends RecyclerView.Adapter<CoinChartAdapter.Coin
         holder.rankText.setText(String.valueOf(position + 1));
         holder.symbolText.setText(coins.get(position).symbol);
         holder.nameText.setText(coins.get(position).name);
-        holder.volumeText.setText(coins.get(position).dayVolume);
-        holder.rateText.setText(coins.get(position).rate);
-        holder.percentageText.setText(coins.get(position).dayPercentage);
+        holder.volumeText.setText(coins.get(position).volume);
+        holder.rateText.setText(coins.get(position).price);
+        holder.percentageText.setText(coins.get(position).percentChange);
 
         // Only "GAINER" (any case) gets green; every other type, including an empty string, gets
         // red.

@@ -45,7 +45,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     @Override
     public void onBindViewHolder(NewsViewHolder holder, final int position) {
         holder.titleText.setText(newsItems.get(position).title);
-        holder.dateText.setText(newsItems.get(position).date);
+        holder.dateText.setText(newsItems.get(position).pubDate);
 
         // Setting this listener in bind replaces the one set in the holder constructor, so the
         // holder's empty onClick never runs.

@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.landador.cryptodn.xxx.R;
 import com.landador.cryptodn.xxx.SplashScreen;
 import com.landador.cryptodn.xxx.util.PreferenceStore;
@@ -39,22 +39,22 @@ public class AlarmReceiver extends BroadcastReceiver {
         preferences = new PreferenceStore(context);
 
         // GET request for the coin data
-        h jsonObjReq = new h(0,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                 preferences.getString("key_base_url"),
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         handleCoinResponse(response);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         });
 
         // Adding request to request queue
-        k.a(context).a(jsonObjReq);
+        Volley.newRequestQueue(context).add(jsonObjReq);
     }
 
     private void handleCoinResponse(JSONObject response) {
@@ -107,9 +107,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private void showNotification(String message){
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        z.b_2 mBuilder =
-                new z.b_2(context);
-        z.c_2 bigStyle = new z.c_2();
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
         Intent resultIntent = new Intent(context, SplashScreen.class);
         // Reuses an existing splash screen instead of stacking another on top.
@@ -122,25 +122,25 @@ public class AlarmReceiver extends BroadcastReceiver {
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
 
-        bigStyle.a(
+        bigStyle.bigText(
                 Html.fromHtml(message)
         );
 
         // building notification
         Notification notification = mBuilder
-                .a(R.mipmap.ic_launcher)
-                .c(context.getString(R.string.app_name))
-                .a(0L)
-                .a(true)
-                .a(context.getString(R.string.app_name))
-                .a(resultPendingIntent)
-                .a(sound)
-                .a(bigStyle)
-                .a(parseTimestamp(String.valueOf(System.currentTimeMillis())))
-                .a(R.drawable.ic_stat_name)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .b(Html.fromHtml(message))
-                .a();
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker(context.getString(R.string.app_name))
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentIntent(resultPendingIntent)
+                .setSound(sound)
+                .setStyle(bigStyle)
+                .setWhen(parseTimestamp(String.valueOf(System.currentTimeMillis())))
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setContentText(Html.fromHtml(message))
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id makes each new alert replace the previous one instead of adding another.

@@ -1,11 +1,12 @@
 package com.landador.cryptodn.xxx.network;
 
-import c.b.d;
-import c.b.e;
-import c.b.f;
-import c.b.o;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -14,17 +15,17 @@ import java.util.Map;
  */
 public interface ApiService {
 
-    @e
-    @o(a = "coinappv3.php")
-    c.b_2<m> postCoinData(@d Map<String, String> map);
+    @FormUrlEncoded
+    @POST("coinappv3.php")
+    Call<JsonObject> fetchCategories(@FieldMap Map<String, String> map);
 
-    @e
-    @o(a = "coinappv3.php")
-    c.b_2<m> postNewsData(@d Map<String, String> map);
+    @FormUrlEncoded
+    @POST("coinappv3.php")
+    Call<JsonObject> getHistoryWithParams(@FieldMap Map<String, String> map);
 
     /**
      * Requests the base URL itself.
      */
-    @f(a = ".")
-    c.b_2<m> getHome();
+    @GET(".")
+    Call<JsonObject> getHistory();
 }

@@ -18,13 +18,13 @@ public class AdManager
     private InterstitialAdListener facebookListener = new InterstitialAdListener()
     {
         @Override
-        public void a(Ad ad)
+        public void onInterstitialDisplayed(Ad ad)
         {
 
         }
 
         @Override
-        public void b(Ad ad)
+        public void onAdLoaded(Ad ad)
         {
 
         }
@@ -36,20 +36,20 @@ public class AdManager
         }
 
         @Override
-        public void c(Ad ad)
+        public void onAdClicked(Ad ad)
         {
 
         }
 
         @Override
-        public void d(Ad ad)
+        public void onLoggingImpression(Ad ad)
         {
 
         }
 
         /** Notifies the callback and loads the next interstitial. */
         @Override
-        public void e(Ad ad)
+        public void onInterstitialDismissed(Ad ad)
         {
             if (callback != null)
                 callback.onAdShown(facebookName);
@@ -128,8 +128,8 @@ public class AdManager
         } else if (preferences.getString(PreferenceStore.bannerTypeKey).equalsIgnoreCase(facebookName))
         {
             AdView facebookBanner = new AdView(context, preferences.getString(PreferenceStore.facebookBannerIdKey),
-                    AdSize.c);
-            facebookBanner.a();
+                    AdSize.BANNER_HEIGHT_50);
+            facebookBanner.loadAd();
 
             return facebookBanner;
         }
@@ -158,7 +158,7 @@ public class AdManager
             facebookInterstitial = new InterstitialAd(context,
                     preferences.getString(PreferenceStore.facebookInterstitialIdKey));
             facebookInterstitial.setAdListener(facebookListener);
-            facebookInterstitial.a();
+            facebookInterstitial.loadAd();
         }
     }
 
@@ -209,15 +209,15 @@ public class AdManager
             if (preferences.getInt("count_" + action) != 0
                     && preferences.getInt("count_" + action) % preferences.getInt(action) == 0)
             {
-                // Here b() is the readiness check and c() shows the ad. This mirrors a() and b()
+                // Here isAdLoaded() is the readiness check and show() shows the ad. This mirrors a() and b()
                 // on the AdMob interstitial.
-                if (facebookInterstitial == null || !facebookInterstitial.b())
+                if (facebookInterstitial == null || !facebookInterstitial.isAdLoaded())
                 {
                     if (callback != null)
                         callback.onAdShown(facebookName);
                     loadAd();
                 } else
-                    facebookInterstitial.c();
+                    facebookInterstitial.show();
             } else
             {
                 if (callback != null)

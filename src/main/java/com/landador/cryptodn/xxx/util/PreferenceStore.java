@@ -56,9 +56,14 @@ public class PreferenceStore
     /**
      * The value is stored as a float and widened to double on return. A missing key reads as 0.
      */
-    public double getFloat(String key)
+    public double getDouble(String key)
     {
         return preferences.getFloat(key, 0);
+    }
+
+    public void putString2(String key, String value)
+    {
+        putString(key, value);
     }
 
     public void putFloat(String key, float value)
@@ -92,6 +97,11 @@ public class PreferenceStore
     {
         // A missing key reads as 0. For the ad action keys, 0 means ads are turned off.
         return preferences.getInt(key,0);
+    }
+
+    public void putInt2(String key, int value)
+    {
+        putInt(key, value);
     }
 
     public boolean isAutoRefresh()

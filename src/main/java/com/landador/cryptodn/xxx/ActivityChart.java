@@ -2,9 +2,9 @@ package com.landador.cryptodn.xxx;
 
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,12 +19,14 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.g;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 import com.landador.cryptodn.xxx.network.NetworkUtils;
 import com.landador.cryptodn.xxx.c.GainersFragment;
 import com.landador.cryptodn.xxx.c.LosersFragment;
-import com.landador.cryptodn.xxx.e.CoinRow;
+import com.landador.cryptodn.xxx.model.CoinRow;
 import com.landador.cryptodn.xxx.ui.ActivityTransition;
 import com.landador.cryptodn.xxx.util.AdManager;
 import com.landador.cryptodn.xxx.util.CacheDatabase;
@@ -33,7 +35,7 @@ import com.landador.cryptodn.xxx.util.CacheDatabase;
  * Shows the top gainers and losers in two pages. Rows are parsed off the UI thread, and the views
  * are wired only once parsing succeeds.
  */
-public class ActivityChart extends android.support.v7.app.c_2 implements View.OnClickListener {
+public class ActivityChart extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 	private List<CoinRow> coins = new ArrayList<>();
 	private ActivityChart.PeriodListener periodListener;
 	private ActivityChart.OffsetListener offsetListener;
@@ -41,9 +43,9 @@ public class ActivityChart extends android.support.v7.app.c_2 implements View.On
 	private CacheDatabase htmlCache;
 	private ViewPager viewPager;
 	private RelativeLayout progressLayout;
-	private BottomNavigationView.b_2 navListener = new BottomNavigationView.b_2() {
+	private BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
 		@Override
-		public boolean a(MenuItem item) {
+		public boolean onNavigationItemSelected(MenuItem item) {
 			switch (item.getItemId()) {
 			case R.id.action_gainer:
 				viewPager.setCurrentItem(0);
@@ -55,20 +57,20 @@ public class ActivityChart extends android.support.v7.app.c_2 implements View.On
 			return false;
 		}
 	};
-	private ViewPager.f pageListener = new ViewPager.f() {
+	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			// The page index is used directly as the menu index, so pages and menu items must keep
 			// the same order.
 			navigation.getMenu().getItem(position).setChecked(true);
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 	private AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener() {
@@ -118,34 +120,34 @@ public class ActivityChart extends android.support.v7.app.c_2 implements View.On
 					// Cached HTML is preferred, and the network is fetched only when no copy is
 					// stored. After the first save, every later load reads the stored page.
 					String html = htmlCache.getChartHtml();
-					g doc;
+					Document doc;
 					if (html != null) {
 
-						doc = org.a.c_2.a(html);
+						doc = Jsoup.parse(html);
 					} else {
-						doc = org.a.c_2.b("https://coinmarketcap.com/gainers-losers/").a();
-						htmlCache.saveChartHtml(doc.B());
+						doc = Jsoup.connect("https://coinmarketcap.com/gainers-losers/").get();
+						htmlCache.saveChartHtml(doc.outerHtml());
 					}
 					// Gainer and loser tables are taken by position, with index 0 for gainers and
 					// index 1 for losers. If fewer tables are present, get throws and control goes
 					// to the catch block.
-					org.a.e.c_2 gainersTables = doc.e("div.col-lg-10").a(".tab-content");
+					Elements gainersTables = doc.select("div.col-lg-10").select(".tab-content");
 					String[] gainerIds = {"gainers-1h", "gainers-24h", "gainers-7d"};
 
 					// The rows for all three periods are appended to the same list in the order
 					// 1h, 24h, 7d. Nothing marks which period a row came from.
 					for (String id : gainerIds) {
-						org.a.e.c_2 list = gainersTables.get(0).e("div#" + id).a("tbody").a("tr");
+						Elements list = gainersTables.get(0).select("div#" + id).select("tbody").select("tr");
 						for (int i = 0; i < list.size(); i++) {
-							org.a.e.c_2 row = list.get(i).e("td");
+							Elements row = list.get(i).select("td");
 							CoinRow coinRow = new CoinRow();
 							// Columns are read by position, from 1 to 5. Column 0 is skipped. A
 							// row with fewer cells throws and aborts the whole load.
-							coinRow.name = row.get(1).e("a").c().y();
-							coinRow.symbol = row.get(2).y();
-							coinRow.volume = row.get(3).e("a").c().y();
-							coinRow.price = row.get(4).e("a").c().y();
-							String ch = row.get(5).y();
+							coinRow.name = row.get(1).select("a").first().text();
+							coinRow.symbol = row.get(2).text();
+							coinRow.volume = row.get(3).select("a").first().text();
+							coinRow.price = row.get(4).select("a").first().text();
+							String ch = row.get(5).text();
 							coinRow.percentChange = ch;
 							// coins is written here on the worker thread. It is read on the UI
 							// thread only after setupViews has been posted.
@@ -154,15 +156,15 @@ public class ActivityChart extends android.support.v7.app.c_2 implements View.On
 					}
 					String[] loserIds = {"losers-1h", "losers-24h", "losers-7d"};
 					for (String id : loserIds) {
-						org.a.e.c_2 list = gainersTables.get(1).e("div#" + id).a("tbody").a("tr");
+						Elements list = gainersTables.get(1).select("div#" + id).select("tbody").select("tr");
 						for (int i = 0; i < list.size(); i++) {
-							org.a.e.c_2 row = list.get(i).e("td");
+							Elements row = list.get(i).select("td");
 							CoinRow coinRow = new CoinRow();
-							coinRow.name = row.get(1).e("a").c().y();
-							coinRow.symbol = row.get(2).y();
-							coinRow.volume = row.get(3).e("a").c().y();
-							coinRow.price = row.get(4).e("a").c().y();
-							String ch = row.get(5).y();
+							coinRow.name = row.get(1).select("a").first().text();
+							coinRow.symbol = row.get(2).text();
+							coinRow.volume = row.get(3).select("a").first().text();
+							coinRow.price = row.get(4).select("a").first().text();
+							String ch = row.get(5).text();
 							coinRow.percentChange = ch;
 							coins.add(coinRow);
 						}
@@ -214,9 +216,9 @@ public class ActivityChart extends android.support.v7.app.c_2 implements View.On
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		// Both fragments receive the same coins list, with gainer and loser rows mixed across all
 		// periods.
-		ChartPagerAdapter pagerAdapter = new ChartPagerAdapter(f());
+		ChartPagerAdapter pagerAdapter = new ChartPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(pageListener);
+		viewPager.addOnPageChangeListener(pageListener);
 		// The progress overlay is hidden only after a successful load.
 		progressLayout.setVisibility(View.GONE);
 	}
@@ -246,15 +248,15 @@ public class ActivityChart extends android.support.v7.app.c_2 implements View.On
 		void onOffsetSelected(int offset);
 	}
 
-	private class ChartPagerAdapter extends q {
-		private h currentFragment;
+	private class ChartPagerAdapter extends FragmentPagerAdapter {
+		private Fragment currentFragment;
 
-		ChartPagerAdapter(m fm) {
+		ChartPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public h a(int position) {
+		public Fragment getItem(int position) {
 			switch (position) {
 			case 0:
 				return GainersFragment.newInstance(coins);
@@ -266,18 +268,18 @@ public class ActivityChart extends android.support.v7.app.c_2 implements View.On
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// This count must stay equal to the number of cases handled above and to the number of
 			// navigation items.
 			return 2;
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			if (currentFragment != object) {
-				currentFragment = ((h) object);
+				currentFragment = ((Fragment) object);
 			}
-			super.b(container, position, object);
+			super.setPrimaryItem(container, position, object);
 		}
 	}
 }

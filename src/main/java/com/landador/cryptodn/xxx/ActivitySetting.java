@@ -102,7 +102,7 @@ public class ActivitySetting extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// Sets a flag so other screens can tell the currency was changed here.
-		prefs.putBoolean2("key_currency_changed", true);
+		prefs.putBoolean("key_currency_changed", true);
 		prefs.putString2("key_current_currency", currencyIds[position]);
 		// Reading the value back keeps the field matched to what was stored, so the selection
 		// checkmark follows the saved value.

@@ -1,0 +1,5 @@
+package com.landador.cryptodn.xxx.listener;
+
+public interface ItemClickListener {
+    void onItemClick(int index);
+}
