@@ -308,8 +308,8 @@ public class AlertSettingsActivity extends AppCompatActivity implements View.OnC
             // range bounds are stored as strings, as read back in onCreate.
             prefs.putFloat("key_old_rate", oldRate);
             prefs.putString("key_alert_range_start", String.valueOf(rangeStart));
-            prefs.putInt("key_index_start", rangeAlert.getLeftIndex());
-            prefs.putInt("key_index_end", rangeAlert.getRightIndex());
+            prefs.putInt("key_index_start", rangeAlert.getLeftIndex() + 1);
+            prefs.putInt("key_index_end", rangeAlert.getRightIndex() + 1);
             prefs.putString("key_alert_range_end", String.valueOf(rangeEnd));
 
             // Range checks repeat on a separate interval from preferences, not on the time bar
