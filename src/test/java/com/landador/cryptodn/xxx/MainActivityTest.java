@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+
+import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -58,6 +61,8 @@ public class MainActivityTest {
         controller.pause().resume();
         waitUntil(() -> text(home, R.id.tv_price).equals("2500.0000 USD"));
         assertFalse(prefs().getBoolean("key_currency_changed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(prefs().getAutoRefreshCount()));
+        waitUntil(() -> server.getRequestCount() == 3);
 
         home.findViewById(R.id.btn_my_coins).performClick();
         Intent myCoins = shadowOf(home).getNextStartedActivity();
