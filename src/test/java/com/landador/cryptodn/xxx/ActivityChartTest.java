@@ -4,7 +4,9 @@ import static com.landador.cryptodn.xxx.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -50,7 +52,7 @@ public class ActivityChartTest {
     }
 
     @Test
-    public void showsCachedPagesByPeriodAndKeepsNavigationAndPagerInStep() throws Exception {
+    public void showsCachedPagesByPeriodKeepsNavigationAndPagerInStepAndOpensRows() throws Exception {
         new CacheDatabase(RuntimeEnvironment.getApplication()).saveChartHtml(page());
         ActivityChart chart = Robolectric.buildActivity(ActivityChart.class).setup().get();
         waitUntil(() -> chart.findViewById(R.id.rv_progress).getVisibility() == View.GONE);
@@ -73,5 +75,16 @@ public class ActivityChartTest {
         ((RecyclerView) gainers.getView()).getChildAt(2).performClick();
         Intent open = shadowOf(chart).getNextStartedActivity();
         assertEquals("com.cryptocurrency.price.c2.SplashScreen", open.getComponent().getClassName());
+
+        ComponentName browser = new ComponentName("browser.example", "browser.example.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("https");
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(chart.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(chart.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((RecyclerView) gainers.getView()).getChildAt(3).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.cryptocurrency.price.c3",
+                shadowOf(chart).getNextStartedActivity().getDataString());
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -52,6 +54,9 @@ public class MainActivityTest {
         assertEquals("0.05000000 BTC", text(home, R.id.tv_price_btc));
         RecyclerView changes = home.findViewById(R.id.recycle_percentage);
         assertEquals(3, changes.getAdapter().getItemCount());
+        RecyclerView names = home.findViewById(R.id.recycle_currency_names);
+        waitUntil(() -> names.getChildCount() > 1);
+        assertEquals(Color.parseColor("#F53737"), ((TextView) names.getChildAt(1)).getCurrentTextColor());
 
         home.findViewById(R.id.btn_currency).performClick();
         Intent settings = shadowOf(home).getNextStartedActivity();
