@@ -76,6 +76,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         View adView = adManager.createAdView();
         if (adView != null)
             adContainer.addView(adView);
+        // This first load already shows the current currency, so onResume need not load again.
+        prefs.putBoolean("key_currency_changed", false);
         loadQuote();
     }
 
