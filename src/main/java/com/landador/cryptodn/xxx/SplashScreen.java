@@ -75,7 +75,7 @@ public class SplashScreen extends AppCompatActivity {
                         firstMillis, checkInterval * 60 * 1000, pendingIntentr);
         } else {
             long firstMillis = SystemClock.elapsedRealtime();
-            int interval = prefs.getInt("key_global_alert_interval");
+            int interval = prefs.getInt(PreferenceStore.globalAlertIntervalKey);
             if (interval == 0)
                 interval = 120;
             if(am != null)

@@ -31,7 +31,7 @@ public class SplashScreenTest {
     @Test
     public void storesSettingsSchedulesAlarmAndAsksForTerms() throws Exception {
         MockWebServer backend = new MockWebServer();
-        backend.enqueue(new MockResponse().setBody("{\"xType\":\"ADMOB\",\"NewsCount\":3,\"refreshTime\":90000,\"ads\":[]}"));
+        backend.enqueue(new MockResponse().setBody("{\"xType\":\"ADMOB\",\"NewsCount\":3,\"refreshTime\":90000,\"global_alert_interval\":30,\"ads\":[]}"));
         prefs().putInt("key_custom_time", 45000);
         backend.start(InetAddress.getByName("127.0.0.1"), 80);
         try {
@@ -46,7 +46,7 @@ public class SplashScreenTest {
             assertEquals("ADMOB", prefs.getString("xType"));
             assertEquals(45000, prefs.getAutoRefreshCount());
             AlarmManager am = (AlarmManager) splash.getSystemService(Context.ALARM_SERVICE);
-            assertNotNull(shadowOf(am).getNextScheduledAlarm());
+            assertEquals(30 * 60 * 1000, shadowOf(am).getNextScheduledAlarm().interval);
             Thread.sleep(3200);
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
