@@ -10,9 +10,9 @@ import android.view.View;
 
 /**
  * Stand-in for the material range bar (not served here): ticks from start to end by interval and
- * two pins, set by value or dragged by the user. Every pin change makes both pins' labels through
- * the formatter, left pin then right pin, and is reported to the listener with both indexes and
- * values.
+ * two pins, set by value or dragged by the user. A new formatter and every pin change make both
+ * pins' labels through the formatter, left pin then right pin; a pin change is reported to the
+ * listener with both indexes and values.
  */
 public class RangeBar extends View {
     private float tickStart = 0, tickEnd = 5, tickInterval = 1;
@@ -49,6 +49,8 @@ public class RangeBar extends View {
 
     public void setFormatter(IRangeBarFormatter formatter) {
         this.formatter = formatter;
+        makeLabels();
+        invalidate();
     }
 
     public void setOnRangeBarChangeListener(OnRangeBarChangeListener listener) {
@@ -86,12 +88,17 @@ public class RangeBar extends View {
         int last = getTickCount() - 1;
         leftIndex = Math.max(0, Math.min(left, last));
         rightIndex = Math.max(leftIndex, Math.min(right, last));
+        makeLabels();
+        if (listener != null)
+            listener.onRangeChangeListener(this, leftIndex, rightIndex, valueAt(leftIndex), valueAt(rightIndex));
+        invalidate();
+    }
+
+    /** Makes the pins' labels through the formatter, left pin then right pin. */
+    private void makeLabels() {
         String leftValue = valueAt(leftIndex), rightValue = valueAt(rightIndex);
         leftLabel = formatter != null ? formatter.format(leftValue) : leftValue;
         rightLabel = formatter != null ? formatter.format(rightValue) : rightValue;
-        if (listener != null)
-            listener.onRangeChangeListener(this, leftIndex, rightIndex, leftValue, rightValue);
-        invalidate();
     }
 
     private float xAt(int index) {
