@@ -32,6 +32,11 @@ public class LineChart extends View {
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint.setColor(Color.rgb(0, 150, 136));
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
     }
 
     public XAxis getXAxis() {
@@ -97,11 +102,6 @@ public class LineChart extends View {
             else
                 line.lineTo(x, y);
         }
-        paint.setColor(Color.rgb(0, 150, 136));
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeJoin(Paint.Join.ROUND);
         canvas.drawPath(line, paint);
     }
 }
