@@ -96,7 +96,7 @@ public class SplashScreen extends AppCompatActivity {
         params.put("appVersionCode", String.valueOf(1));
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://backend.example/apps/coinsv2/")
+                .baseUrl("https://backend.example/apps/coinsv2/")
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ApiService apiService = retrofit.create(ApiService.class);
         apiService.fetchCategories(params)

@@ -13,8 +13,6 @@ import android.os.Looper;
 
 import com.landador.cryptodn.xxx.util.PreferenceStore;
 
-import java.net.InetAddress;
-
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -33,7 +31,7 @@ public class SplashScreenTest {
         MockWebServer backend = new MockWebServer();
         backend.enqueue(new MockResponse().setBody("{\"xType\":\"ADMOB\",\"NewsCount\":3,\"refreshTime\":90000,\"global_alert_interval\":30,\"ads\":[]}"));
         prefs().putInt("key_custom_time", 45000);
-        backend.start(InetAddress.getByName("127.0.0.1"), 80);
+        startHttps(backend, "backend.example");
         try {
             SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
             for (int i = 0; i < 100 && backend.getRequestCount() == 0; i++) Thread.sleep(50);
