@@ -142,6 +142,7 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
             if (jsonString != null) {
                 String newJson = filterByTimeRange(jsonString);
                 if (newJson == null) {
+                    fetchChartFromApi();
                     return;
                 }
                 cachedJson[timeIndex] = newJson;
@@ -226,7 +227,7 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
 
     private void fetchChartFromApi() {
         progressLayout.setVisibility(View.VISIBLE);
-        String url = "http://api.example/apps/coinsv2/";
+        String url = "https://api.example/apps/coinsv2/";
         ApiService service = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -242,15 +243,18 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
         service.getHistoryWithParams(data).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     if (response.body() != null) {
-                        if (response.body() != null) {
-                            cache.saveHistoryJson(response.body().toString());
-                            refreshChart();
-                        } else {
-                            Toast.makeText(HistoryChartActivity.this, "Error while loading, please try again", Toast.LENGTH_SHORT).show();
-                        }
+                        // The backend answers the chosen span only, so that span keeps it; the day's
+                        // cache holds the whole history that every span is filtered from.
+                        cachedJson[timeIndex] = response.body().toString();
+                        drawChart();
+                    } else {
+                        Toast.makeText(HistoryChartActivity.this, "Error while loading, please try again", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    progressLayout.setVisibility(View.GONE);
+                    Toast.makeText(HistoryChartActivity.this, "Error while loading, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -267,7 +271,7 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
             JSONObject jsonObject = new JSONObject(cachedJson[timeIndex]);
             List<Entry> entries = new ArrayList<Entry>();
             JSONArray jsonArray = jsonObject.getJSONArray(chartKeys[dataIndex]);
-            float minData = 1000;
+            float minData = Float.MAX_VALUE;
             float maxData = 0;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONArray json1 = jsonArray.getJSONArray(i);

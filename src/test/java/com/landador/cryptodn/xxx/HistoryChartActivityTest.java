@@ -3,6 +3,7 @@ package com.landador.cryptodn.xxx;
 import static com.landador.cryptodn.xxx.TestSupport.*;
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -10,7 +11,8 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.landador.cryptodn.xxx.util.CacheDatabase;
 import com.landador.cryptodn.xxx.util.PreferenceStore;
 
-import java.net.InetAddress;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryChartActivityTest {
@@ -89,16 +92,27 @@ public class HistoryChartActivityTest {
     }
 
     @Test
-    public void fallsBackToTheBackendWhenTheApiFails() throws Exception {
+    public void fallsBackToTheBackendWhenTheApiFailsAndAsksItAgainForALongerSpan() throws Exception {
         serve(api, 500);
         api.start();
-        serve(backend, 200);
-        backend.start(InetAddress.getByName("127.0.0.1"), 80);
+        backend.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Matcher start = Pattern.compile("startTime=(\\d+)").matcher(request.getBody().clone().readUtf8());
+                return answer(start.find() && Long.parseLong(start.group(1)) < System.currentTimeMillis() - 48 * 3600_000L ? 500 : 200);
+            }
+        });
+        startHttps(backend, "api.example");
         prefs().putString(PreferenceStore.apiKey, api.url("/").toString());
         HistoryChartActivity activity = Robolectric.buildActivity(HistoryChartActivity.class).setup().get();
         waitUntil(() -> shown(activity) != null);
         RecordedRequest request = backend.takeRequest();
         assertEquals("/apps/coinsv2/coinappv3.php", request.getPath());
         assertTrue(request.getBody().readUtf8().contains("action=history_data"));
+
+        // The backend's answer covers one day only, so "All" is asked for anew; its failure is told.
+        ((Spinner) activity.findViewById(R.id.spnTimeLap)).setSelection(6);
+        waitUntil(() -> "Error while loading, please try again".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && activity.findViewById(R.id.rl_progress).getVisibility() == View.GONE);
     }
 }
