@@ -202,11 +202,13 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void scheduleExit() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                continueToApp();
+                timer.cancel();
+                if (!isFinishing())
+                    continueToApp();
             }
         }, 3000);
     }

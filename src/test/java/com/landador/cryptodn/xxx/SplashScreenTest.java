@@ -60,10 +60,11 @@ public class SplashScreenTest {
         }
     }
 
-    private static SplashScreen startOffline() throws InterruptedException {
+    private static SplashScreen startOffline(boolean leaveAtOnce) throws InterruptedException {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        if (leaveAtOnce) splash.onBackPressed();
         Thread.sleep(3200);
         shadowOf(Looper.getMainLooper()).idle();
         return splash;
@@ -75,7 +76,7 @@ public class SplashScreenTest {
         prefs().putString("key_my_coins", "2");
         prefs().putString("key_alert_type", "TIME");
         prefs().putInt("key_alert_time_interval", 10);
-        SplashScreen splash = startOffline();
+        SplashScreen splash = startOffline(false);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         AlarmManager am = (AlarmManager) splash.getSystemService(Context.ALARM_SERVICE);
@@ -84,8 +85,15 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void leavingBeforeTheThreeSecondsEndsTheStart() throws Exception {
+        SplashScreen splash = startOffline(true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void disagreeingClosesTheApp() throws Exception {
-        SplashScreen splash = startOffline();
+        SplashScreen splash = startOffline(false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
