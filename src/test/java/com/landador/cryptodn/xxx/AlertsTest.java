@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -96,7 +98,7 @@ public class AlertsTest {
         prefs().putString("key_base_url", server.url("/quote").toString());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        new AlarmReceiver().onReceive(app, new Intent());
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
         waitUntil(() -> server.getRequestCount() > before);
         for (int i = 0; i < 20 && shadowOf(nm).size() == 0; i++) {
             Thread.sleep(25);
@@ -110,6 +112,11 @@ public class AlertsTest {
     public void alarmNotifiesByAlertType() throws Exception {
         prefs().putString("key_alert_type", "TIME");
         assertEquals("Current Ethereum rate $1.50000000 Check detailed report.", alarmWithPrice("1.5"));
+        // The broadcast was kept open past onReceive and closed once the quote was handled.
+        BroadcastReceiver receiver = shadowOf((Application) app).getRegisteredReceivers().stream()
+                .map(wrapper -> wrapper.broadcastReceiver).filter(r -> r instanceof AlarmReceiver).findFirst().get();
+        assertTrue(shadowOf(receiver).wentAsync());
+        assertTrue(shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().isDone());
         prefs().putString("key_alert_type", "RANGE");
         prefs().putString("key_alert_range_start", "1.0");
         prefs().putString("key_alert_range_end", "2.0");

@@ -37,6 +37,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Kept for the response callback, which runs after onReceive has returned.
         this.context = context;
         preferences = new PreferenceStore(context);
+        // The broadcast stays open until the response is handled, so the process is kept alive.
+        final PendingResult pendingResult = goAsync();
 
         // GET request for the coin data
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
@@ -45,11 +47,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                     @Override
                     public void onResponse(JSONObject response) {
                         handleCoinResponse(response);
+                        pendingResult.finish();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                pendingResult.finish();
             }
         });
 
