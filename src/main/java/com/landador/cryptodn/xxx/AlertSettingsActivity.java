@@ -237,12 +237,13 @@ public class AlertSettingsActivity extends AppCompatActivity implements View.OnC
                 saveAlert();
                 break;
             case R.id.iv_refresh:
-                // Resets the base rate to the one passed in. Zero indexes fall back to 40/60 the
-                // next time refreshUi runs, but the bar and safe range shown are not redrawn here.
+                // Resets the base rate to the one passed in and works the safe range out anew from
+                // the bar's pins. Zero indexes fall back to 40/60 the next time refreshUi runs.
                 oldRate = initialRate;
                 indexStart = 0;
                 indexEnd = 0;
                 tvLastRate.setText(String.format("%.8f", oldRate));
+                updateSafeRange(String.valueOf(rangeAlert.getLeftIndex() + 1), String.valueOf(rangeAlert.getRightIndex() + 1));
                 break;
             case R.id.tgl_range:
                 rangeMode = !rangeMode;

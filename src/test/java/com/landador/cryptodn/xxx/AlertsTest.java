@@ -78,6 +78,13 @@ public class AlertsTest {
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("95.0", prefs().getString("key_alert_range_start"));
         assertEquals("120.0", prefs().getString("key_alert_range_end"));
+
+        // Refresh takes the new rate as the base of the range that is saved.
+        screen = open(200);
+        screen.findViewById(R.id.iv_refresh).performClick();
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("190.0", prefs().getString("key_alert_range_start"));
+        assertEquals("240.0", prefs().getString("key_alert_range_end"));
     }
 
     @Test
