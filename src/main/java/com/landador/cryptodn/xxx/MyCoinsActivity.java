@@ -47,7 +47,12 @@ public class MyCoinsActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().equalsIgnoreCase("")) s = "0";
-                amount = Double.parseDouble(s.toString());
+                // A lone dot or minus sign is no number yet, and counts as 0.
+                try {
+                    amount = Double.parseDouble(s.toString());
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
                 double localValue = amount * localRate;
                 double btcValue = amount * btcRate;
                 amountText.setText(String.format("%.0f", amount));
@@ -112,7 +117,8 @@ public class MyCoinsActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.btnSave:
                 try {
-                    if (amountInput.getText().toString().trim().equals(""))
+                    // Nothing, or no number yet such as a lone dot, is stored as 0.
+                    if (amountInput.getText().toString().trim().equals("") || amount == 0)
                         prefs.putString2("key_my_coins", "0");
                     else
                         prefs.putString2("key_my_coins", amountInput.getText().toString().trim());

@@ -88,6 +88,12 @@ public class SettingsScreensTest {
         assertEquals("0", prefs().getString("key_my_coins"));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());
+
+        screen = myCoins("HOME");
+        ((EditText) screen.findViewById(R.id.txt_mycoins)).setText(".");
+        assertEquals("0.0000", text(screen, R.id.tv_valueTwo));
+        screen.findViewById(R.id.btnSave).performClick();
+        assertEquals("0", prefs().getString("key_my_coins"));
     }
 
     @Test
@@ -105,6 +111,13 @@ public class SettingsScreensTest {
         assertFalse(prefs().isAutoRefresh());
         assertEquals(30000, prefs().getAutoRefreshCount());
         assertEquals(30000, prefs().getInt("key_custom_time"));
+
+        // A stored time under the minimum is saved as 30 s when the bar is left alone.
+        prefs().setAutoRefreshCount(10000);
+        screen = Robolectric.buildActivity(AutoRefreshActivity.class).setup().get();
+        assertEquals("30 sec", text(screen, R.id.tv_seconds));
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals(30000, prefs().getAutoRefreshCount());
     }
 
     @Test
