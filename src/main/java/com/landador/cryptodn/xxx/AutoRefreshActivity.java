@@ -60,8 +60,8 @@ public class AutoRefreshActivity extends AppCompatActivity implements View.OnCli
         // seconds.
         rangeBar.setMax(endRange + 30);
 
-        seconds = currentRateSeconds;
-        // A stored time below 30 seconds gives negative progress, which SeekBar clamps to 0.
+        // A stored time below 30 seconds is raised to that minimum, where progress 0 stands.
+        seconds = Math.max(currentRateSeconds, startRange);
         rangeBar.setProgress(seconds - startRange);
 
         secondsText.setText(seconds + " sec");
