@@ -102,7 +102,7 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
                 shareText = title + " " + links.get(0) + "\n\nGet app now -  https://play.google.com/store/apps/details?id="
                         + this.getPackageName();
             } else {
-                webview.loadData(description, "text/html", "UTF-8");
+                webview.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
                 shareText = title + "\n\nGet app now -  https://play.google.com/store/apps/details?id=" + this.getPackageName();
             }
         } catch (Exception ignored) {

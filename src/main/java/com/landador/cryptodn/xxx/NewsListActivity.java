@@ -79,6 +79,10 @@ public class NewsListActivity extends AppCompatActivity
     }
 
     private static String getTagValue(String tag, Element element) {
+        // A tag that an item lacks, or that is empty, reads as an empty value.
+        NodeList nodes = element.getElementsByTagName(tag);
+        if (nodes.getLength() == 0 || !nodes.item(0).hasChildNodes())
+            return "";
         return element.getElementsByTagName(tag).item(0).getChildNodes().item(0).getNodeValue();
     }
 
@@ -97,6 +101,13 @@ public class NewsListActivity extends AppCompatActivity
                     showNews();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            findViewById(R.id.ll_progress).setVisibility(View.GONE);
+                            Toast.makeText(NewsListActivity.this, "Failed to load news, please try again.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

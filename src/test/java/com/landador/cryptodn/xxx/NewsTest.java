@@ -29,13 +29,13 @@ import org.xml.sax.InputSource;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    /** A feed of twelve items; the last one's guid holds no link. */
+    /** A feed of twelve items; the last one has no guid and an empty description. */
     static String feed() {
         StringBuilder rss = new StringBuilder("<rss><channel>");
         for (int i = 0; i < 12; i++)
             rss.append("<item><title>Item ").append(i).append("</title><link>https://news.example/").append(i)
-                    .append("</link><guid>").append(i < 11 ? "https://news.example/" + i : "tag-" + i)
-                    .append("</guid><pubDate>Day ").append(i).append("</pubDate><description>Text ").append(i)
+                    .append("</link>").append(i < 11 ? "<guid>https://news.example/" + i + "</guid>" : "")
+                    .append("<pubDate>Day ").append(i).append("</pubDate><description>").append(i < 11 ? "Text " + i : "")
                     .append("</description></item>");
         return rss.append("</channel></rss>").toString();
     }
@@ -62,8 +62,15 @@ public class NewsTest {
         assertEquals("Failed to load news, please try again.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aFeedThatCannotBeFetchedIsToldAndTheProgressEnds() throws Exception {
+        NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class, new Intent().putExtra("id", 1027)).setup().get();
+        waitUntil(() -> news.findViewById(R.id.ll_progress).getVisibility() == View.GONE);
+        assertEquals("Failed to load news, please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
     private static NewsDetailsActivity details(String guid) {
-        Intent intent = new Intent().putExtra("title", "Big news").putExtra("description", "<p>Body</p>")
+        Intent intent = new Intent().putExtra("title", "Big news").putExtra("description", "<p>Body: 100% #1</p>")
                 .putExtra("date", "Today").putExtra("link", "https://news.example/1").putExtra("guid", guid);
         return Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
     }
@@ -83,6 +90,6 @@ public class NewsTest {
 
         screen = details("tag-1");
         web = screen.findViewById(R.id.webview);
-        assertEquals("<p>Body</p>", shadowOf(web).getLastLoadData().data);
+        assertEquals("<p>Body: 100% #1</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 }
