@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,6 +46,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void showsQuoteFollowsCurrencyAndOpensEachScreen() throws Exception {
         prefs().putString("key_current_currency", "eur");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -57,6 +59,7 @@ public class MainActivityTest {
         RecyclerView names = home.findViewById(R.id.recycle_currency_names);
         waitUntil(() -> names.getChildCount() > 1);
         assertEquals(Color.parseColor("#F53737"), ((TextView) names.getChildAt(1)).getCurrentTextColor());
+        assertEquals(home.getResources().getDimensionPixelOffset(R.dimen._16sdp), ((TextView) names.getChildAt(0)).getTextSize(), 0);
 
         home.findViewById(R.id.btn_currency).performClick();
         Intent settings = shadowOf(home).getNextStartedActivity();

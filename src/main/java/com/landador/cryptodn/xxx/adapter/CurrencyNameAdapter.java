@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,11 +51,11 @@ public class CurrencyNameAdapter extends RecyclerView.Adapter<CurrencyNameAdapte
         // Every row is reset to the unselected look first, because recycled views may still carry
         // the selected colour and size.
         holder.nameText.setTextColor(Color.parseColor("#70C4C6C5"));
-        holder.nameText.setTextSize(smallTextSize);
+        holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 
         if (selectedPosition == position) {
             holder.nameText.setTextColor(Color.parseColor("#F53737"));
-            holder.nameText.setTextSize(largeTextSize);
+            holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
 
             // Grow the selected name from the small to the large size
             ValueAnimator anim = ValueAnimator.ofFloat(smallTextSize, largeTextSize);
@@ -63,7 +64,7 @@ public class CurrencyNameAdapter extends RecyclerView.Adapter<CurrencyNameAdapte
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (Float) animation.getAnimatedValue();
-                    holder.nameText.setTextSize(value);
+                    holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
                 }
             });
             anim.start();
