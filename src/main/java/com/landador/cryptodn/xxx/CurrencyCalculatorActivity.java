@@ -353,7 +353,7 @@ public class CurrencyCalculatorActivity extends AppCompatActivity implements Vie
             startActivity(Intent.createChooser(shareIntent, "Share image using"));
 
         } catch (Throwable e) {
-
+            Toast.makeText(CurrencyCalculatorActivity.this, "Failed to share coin rates, please try again.", Toast.LENGTH_SHORT).show();
         }
 
         adContainer.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class CurrencyCalculatorActivityTest {
     }
 
     @Test
-    public void capturesAndSharesOnlyOnceStoragePermissionIsGranted() {
+    public void capturesAndSharesOnlyOnceStoragePermissionIsGranted() throws Exception {
         CurrencyCalculatorActivity calc = open();
         calc.findViewById(R.id.iv_capture).performClick();
         assertNotNull(shadowOf(calc).getLastRequestedPermission());
@@ -74,5 +74,13 @@ public class CurrencyCalculatorActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         File shot = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(shot.length() > 0);
+
+        // With no folder to write to, the capture says it failed.
+        shot.delete();
+        shot.getParentFile().delete();
+        assertTrue(new File(shot.getParent()).createNewFile());
+        calc.findViewById(R.id.iv_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Failed to share coin rates, please try again.", ShadowToast.getTextOfLatestToast());
     }
 }
