@@ -71,8 +71,7 @@ public class CacheDatabase extends SQLiteOpenHelper
             // Only today's row is returned, where today means the date under the short format
             // string. A row saved on an earlier day is treated as a miss and gives null.
             Cursor cursor = database.rawQuery("SELECT cache_data FROM tbl_news_cache WHERE currency_id=" + currencyId + " AND date_updated='" + sdf.format(new Date())+"'",null);
-            // If the query finds no row, the cursor and the database stay open. Every exception
-            // here is swallowed and ends in null.
+            // Every exception here is swallowed and ends in null.
             if(cursor.getCount() > 0)
             {
                 cursor.moveToFirst();
@@ -82,11 +81,13 @@ public class CacheDatabase extends SQLiteOpenHelper
                 database.close();
                 return documentBuilder.parse(new InputSource(new StringReader(xmlString)));
             }
+            cursor.close();
         }
         catch (Exception e)
         {
 
         }
+        database.close();
         return null;
     }
 
@@ -129,8 +130,12 @@ public class CacheDatabase extends SQLiteOpenHelper
         Cursor cursor = database.query(historyTableName, new String[]{jsonColumn}, dateColumn + "=?", new String[]{date}, null, null, null);
         if (cursor != null && cursor.moveToFirst())
         {
-            return cursor.getString(cursor.getColumnIndex(jsonColumn));
+            String json = cursor.getString(cursor.getColumnIndex(jsonColumn));
+            cursor.close();
+            return json;
         }
+        if (cursor != null)
+            cursor.close();
         return null;
     }
 
@@ -181,15 +186,19 @@ public class CacheDatabase extends SQLiteOpenHelper
                 // Cached chart expires after two hours
                 if (diffTime > 60 * 120)
                 {
+                    cursor.close();
                     database.close();
                     return null;
                 } else
                 {
                     String html = cursor.getString(cursor.getColumnIndex(htmlColumn));
+                    cursor.close();
                     database.close();
                     return html;
                 }
             }
+            if (cursor != null)
+                cursor.close();
         } catch (Exception e)
         {
 
