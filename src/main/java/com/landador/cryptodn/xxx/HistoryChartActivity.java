@@ -190,6 +190,11 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
     private void fetchChartFromUrl() {
         progressLayout.setVisibility(View.VISIBLE);
         String url = prefs.getString(PreferenceStore.apiKey);
+        // Without an api URL from the settings, the backend is asked at once.
+        if (url.trim().length() == 0) {
+            fetchChartFromApi();
+            return;
+        }
 
         ApiService service = new Retrofit.Builder()
                 .baseUrl(url)

@@ -92,6 +92,15 @@ public class HistoryChartActivityTest {
     }
 
     @Test
+    public void withoutAnApiUrlAsksTheBackend() throws Exception {
+        serve(backend, 200);
+        startHttps(backend, "api.example");
+        HistoryChartActivity activity = Robolectric.buildActivity(HistoryChartActivity.class).setup().get();
+        waitUntil(() -> shown(activity) != null);
+        assertTrue(backend.takeRequest().getBody().readUtf8().contains("action=history_data"));
+    }
+
+    @Test
     public void fallsBackToTheBackendWhenTheApiFailsAndAsksItAgainForALongerSpan() throws Exception {
         serve(api, 500);
         api.start();
