@@ -83,7 +83,7 @@ public class NewsListActivity extends AppCompatActivity
         NodeList nodes = element.getElementsByTagName(tag);
         if (nodes.getLength() == 0 || !nodes.item(0).hasChildNodes())
             return "";
-        return element.getElementsByTagName(tag).item(0).getChildNodes().item(0).getNodeValue();
+        return nodes.item(0).getChildNodes().item(0).getNodeValue();
     }
 
     private void fetchNews() {
