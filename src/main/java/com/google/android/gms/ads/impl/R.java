@@ -1,14 +1,14 @@
-package com.google.android.gms.ads.d;
+package com.google.android.gms.ads.impl;
 
 /**
  * Holds constant integer resource ids.
  */
-public final class a_2 {
+public final class R {
 
     /**
      * The seven ids are consecutive values, assigned once in the static initializer.
      */
-    public static final class a_3 {
+    public static final class string {
 
         public static final int s1;
 
