@@ -39,7 +39,7 @@ public class ActivitySetting extends ListActivity {
 		// readers see it.
 		if (currentCurrency.equalsIgnoreCase(""))
 			currentCurrency = "usd";
-		prefs.putString2("key_current_currency", currentCurrency);
+		prefs.putString("key_current_currency", currentCurrency);
 
 		// A missing "parent" extra makes s null. The resulting exception is swallowed, which
 		// leaves both buttons visible.
@@ -103,7 +103,7 @@ public class ActivitySetting extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		// Sets a flag so other screens can tell the currency was changed here.
 		prefs.putBoolean("key_currency_changed", true);
-		prefs.putString2("key_current_currency", currencyIds[position]);
+		prefs.putString("key_current_currency", currencyIds[position]);
 		// Reading the value back keeps the field matched to what was stored, so the selection
 		// checkmark follows the saved value.
 		currentCurrency = prefs.getString("key_current_currency");

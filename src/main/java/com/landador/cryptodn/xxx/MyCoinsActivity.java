@@ -119,9 +119,9 @@ public class MyCoinsActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     // Nothing, or no number yet such as a lone dot, is stored as 0.
                     if (amountInput.getText().toString().trim().equals("") || amount == 0)
-                        prefs.putString2("key_my_coins", "0");
+                        prefs.putString("key_my_coins", "0");
                     else
-                        prefs.putString2("key_my_coins", amountInput.getText().toString().trim());
+                        prefs.putString("key_my_coins", amountInput.getText().toString().trim());
                 } catch (Exception exp) {
                 }
 

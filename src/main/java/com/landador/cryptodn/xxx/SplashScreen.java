@@ -43,7 +43,7 @@ public class SplashScreen extends AppCompatActivity {
         prefs = new PreferenceStore(this);
         setContentView(R.layout.layout_splash_screen);
         if (prefs.getString("key_base_url").trim().length() < 5)
-            prefs.putString2("key_base_url", getString(R.string.base_url));
+            prefs.putString("key_base_url", getString(R.string.base_url));
         if (NetworkUtils.isNetworkAvailable(this)) {
             fetchCategories();
         } else {
@@ -107,65 +107,65 @@ public class SplashScreen extends AppCompatActivity {
                             if (response.body() != null) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body().toString());
-                                    prefs.putInt2("anc", 1);
+                                    prefs.putInt("anc", 1);
                                     if(jsonObject.has(PreferenceStore.adMobIdKey))
-                                        prefs.putString2(PreferenceStore.adMobIdKey, jsonObject.getString(PreferenceStore.adMobIdKey));
+                                        prefs.putString(PreferenceStore.adMobIdKey, jsonObject.getString(PreferenceStore.adMobIdKey));
                                     if(jsonObject.has(PreferenceStore.adMobInterstitialIdKey))
-                                        prefs.putString2(PreferenceStore.adMobInterstitialIdKey, jsonObject.getString(PreferenceStore.adMobInterstitialIdKey));
+                                        prefs.putString(PreferenceStore.adMobInterstitialIdKey, jsonObject.getString(PreferenceStore.adMobInterstitialIdKey));
                                     if(jsonObject.has(PreferenceStore.facebookBannerIdKey))
-                                        prefs.putString2(PreferenceStore.facebookBannerIdKey, jsonObject.getString(PreferenceStore.facebookBannerIdKey));
+                                        prefs.putString(PreferenceStore.facebookBannerIdKey, jsonObject.getString(PreferenceStore.facebookBannerIdKey));
                                     if(jsonObject.has(PreferenceStore.facebookInterstitialIdKey))
-                                        prefs.putString2(PreferenceStore.facebookInterstitialIdKey, jsonObject.getString(PreferenceStore.facebookInterstitialIdKey));
+                                        prefs.putString(PreferenceStore.facebookInterstitialIdKey, jsonObject.getString(PreferenceStore.facebookInterstitialIdKey));
                                     if(jsonObject.has(PreferenceStore.apiKey))
-                                        prefs.putString2(PreferenceStore.apiKey, jsonObject.getString(PreferenceStore.apiKey));
+                                        prefs.putString(PreferenceStore.apiKey, jsonObject.getString(PreferenceStore.apiKey));
 
                                     if(jsonObject.has(PreferenceStore.bannerTypeKey))
-                                        prefs.putString2(PreferenceStore.bannerTypeKey, jsonObject.getString(PreferenceStore.bannerTypeKey));
+                                        prefs.putString(PreferenceStore.bannerTypeKey, jsonObject.getString(PreferenceStore.bannerTypeKey));
                                     if(jsonObject.has(PreferenceStore.interstitialTypeKey))
-                                        prefs.putString2(PreferenceStore.interstitialTypeKey, jsonObject.getString(PreferenceStore.interstitialTypeKey));
+                                        prefs.putString(PreferenceStore.interstitialTypeKey, jsonObject.getString(PreferenceStore.interstitialTypeKey));
 
                                     if (jsonObject.has(PreferenceStore.bannerMessageKey))
-                                        prefs.putString2(PreferenceStore.bannerMessageKey, jsonObject.getString(PreferenceStore.bannerMessageKey));
+                                        prefs.putString(PreferenceStore.bannerMessageKey, jsonObject.getString(PreferenceStore.bannerMessageKey));
                                     if (jsonObject.has(PreferenceStore.bannerActionKey))
-                                        prefs.putString2(PreferenceStore.bannerActionKey, jsonObject.getString(PreferenceStore.bannerActionKey));
+                                        prefs.putString(PreferenceStore.bannerActionKey, jsonObject.getString(PreferenceStore.bannerActionKey));
 
                                     if (jsonObject.has(PreferenceStore.bannerMessageKey))
-                                        prefs.putString2(PreferenceStore.bannerMessageKey, jsonObject.getString(PreferenceStore.bannerMessageKey));
+                                        prefs.putString(PreferenceStore.bannerMessageKey, jsonObject.getString(PreferenceStore.bannerMessageKey));
                                     if (jsonObject.has(PreferenceStore.bannerActionKey))
-                                        prefs.putString2(PreferenceStore.bannerActionKey, jsonObject.getString(PreferenceStore.bannerActionKey));
+                                        prefs.putString(PreferenceStore.bannerActionKey, jsonObject.getString(PreferenceStore.bannerActionKey));
 
                                     if (jsonObject.has(PreferenceStore.portfolioCountKey))
-                                        prefs.putInt2(PreferenceStore.portfolioCountKey, jsonObject.getInt(PreferenceStore.portfolioCountKey));
+                                        prefs.putInt(PreferenceStore.portfolioCountKey, jsonObject.getInt(PreferenceStore.portfolioCountKey));
                                     if (jsonObject.has(PreferenceStore.autoRefreshCountKey))
-                                        prefs.putInt2(PreferenceStore.autoRefreshCountKey, jsonObject.getInt(PreferenceStore.autoRefreshCountKey));
+                                        prefs.putInt(PreferenceStore.autoRefreshCountKey, jsonObject.getInt(PreferenceStore.autoRefreshCountKey));
                                     if (jsonObject.has(PreferenceStore.alertScreenCountKey))
-                                        prefs.putInt2(PreferenceStore.alertScreenCountKey, jsonObject.getInt(PreferenceStore.alertScreenCountKey));
+                                        prefs.putInt(PreferenceStore.alertScreenCountKey, jsonObject.getInt(PreferenceStore.alertScreenCountKey));
                                     if (jsonObject.has(PreferenceStore.chartCountKey))
-                                        prefs.putInt2(PreferenceStore.chartCountKey, jsonObject.getInt(PreferenceStore.chartCountKey));
+                                        prefs.putInt(PreferenceStore.chartCountKey, jsonObject.getInt(PreferenceStore.chartCountKey));
                                     if (jsonObject.has(PreferenceStore.calculatorCountKey))
-                                        prefs.putInt2(PreferenceStore.calculatorCountKey, jsonObject.getInt(PreferenceStore.calculatorCountKey));
+                                        prefs.putInt(PreferenceStore.calculatorCountKey, jsonObject.getInt(PreferenceStore.calculatorCountKey));
                                     if (jsonObject.has(PreferenceStore.currencySettingCountKey))
-                                        prefs.putInt2(PreferenceStore.currencySettingCountKey, jsonObject.getInt(PreferenceStore.currencySettingCountKey));
+                                        prefs.putInt(PreferenceStore.currencySettingCountKey, jsonObject.getInt(PreferenceStore.currencySettingCountKey));
                                     if (jsonObject.has(PreferenceStore.historyChartCountKey))
-                                        prefs.putInt2(PreferenceStore.historyChartCountKey, jsonObject.getInt(PreferenceStore.historyChartCountKey));
+                                        prefs.putInt(PreferenceStore.historyChartCountKey, jsonObject.getInt(PreferenceStore.historyChartCountKey));
                                     if (jsonObject.has(PreferenceStore.newsCountKey))
-                                        prefs.putInt2(PreferenceStore.newsCountKey, jsonObject.getInt(PreferenceStore.newsCountKey));
+                                        prefs.putInt(PreferenceStore.newsCountKey, jsonObject.getInt(PreferenceStore.newsCountKey));
                                     if (jsonObject.has(PreferenceStore.newsDetailsCountKey))
-                                        prefs.putInt2(PreferenceStore.newsDetailsCountKey, jsonObject.getInt(PreferenceStore.newsDetailsCountKey));
+                                        prefs.putInt(PreferenceStore.newsDetailsCountKey, jsonObject.getInt(PreferenceStore.newsDetailsCountKey));
 
                                     if (jsonObject.has(PreferenceStore.refreshCountKey))
-                                        prefs.putInt2(PreferenceStore.refreshCountKey, jsonObject.getInt(PreferenceStore.refreshCountKey));
+                                        prefs.putInt(PreferenceStore.refreshCountKey, jsonObject.getInt(PreferenceStore.refreshCountKey));
 
                                     if (jsonObject.has(PreferenceStore.focusCountKey))
-                                        prefs.putInt2(PreferenceStore.focusCountKey, jsonObject.getInt(PreferenceStore.focusCountKey));
+                                        prefs.putInt(PreferenceStore.focusCountKey, jsonObject.getInt(PreferenceStore.focusCountKey));
                                     if (jsonObject.has(PreferenceStore.alertIntervalKey))
-                                        prefs.putInt2(PreferenceStore.alertIntervalKey, jsonObject.getInt(PreferenceStore.alertIntervalKey));
+                                        prefs.putInt(PreferenceStore.alertIntervalKey, jsonObject.getInt(PreferenceStore.alertIntervalKey));
 
                                     if (jsonObject.has(PreferenceStore.globalAlertIntervalKey))
-                                        prefs.putInt2(PreferenceStore.globalAlertIntervalKey, jsonObject.getInt(PreferenceStore.globalAlertIntervalKey));
+                                        prefs.putInt(PreferenceStore.globalAlertIntervalKey, jsonObject.getInt(PreferenceStore.globalAlertIntervalKey));
                                     if (jsonObject.has(PreferenceStore.refreshTimeKey)) {
                                         prefs.setAutoRefreshCount(jsonObject.getInt(PreferenceStore.refreshTimeKey));
-                                        prefs.putInt2("refreshTime_server", jsonObject.getInt(PreferenceStore.refreshTimeKey));
+                                        prefs.putInt("refreshTime_server", jsonObject.getInt(PreferenceStore.refreshTimeKey));
                                     }
 
                                     // a user-chosen refresh time overrides the server value

@@ -28,91 +28,91 @@ public class ResponseReceiver extends BroadcastReceiver {
                 JSONObject responseJson = new JSONObject(intent.getStringExtra("response"));
 
                 if (responseJson.has(PreferenceStore.adMobIdKey)) {
-                    preferences.putString2(PreferenceStore.adMobIdKey, responseJson.getString(PreferenceStore.adMobIdKey));
+                    preferences.putString(PreferenceStore.adMobIdKey, responseJson.getString(PreferenceStore.adMobIdKey));
                 }
 
                 if (responseJson.has(PreferenceStore.adMobInterstitialIdKey)) {
-                    preferences.putString2(PreferenceStore.adMobInterstitialIdKey, responseJson.getString(PreferenceStore.adMobInterstitialIdKey));
+                    preferences.putString(PreferenceStore.adMobInterstitialIdKey, responseJson.getString(PreferenceStore.adMobInterstitialIdKey));
                 }
 
                 if (responseJson.has(PreferenceStore.facebookBannerIdKey)) {
-                    preferences.putString2(PreferenceStore.facebookBannerIdKey, responseJson.getString(PreferenceStore.facebookBannerIdKey));
+                    preferences.putString(PreferenceStore.facebookBannerIdKey, responseJson.getString(PreferenceStore.facebookBannerIdKey));
                 }
 
                 if (responseJson.has(PreferenceStore.facebookInterstitialIdKey)) {
-                    preferences.putString2(PreferenceStore.facebookInterstitialIdKey, responseJson.getString(PreferenceStore.facebookInterstitialIdKey));
+                    preferences.putString(PreferenceStore.facebookInterstitialIdKey, responseJson.getString(PreferenceStore.facebookInterstitialIdKey));
                 }
 
                 if (responseJson.has(PreferenceStore.apiKey)) {
-                    preferences.putString2(PreferenceStore.apiKey, responseJson.getString(PreferenceStore.apiKey));
+                    preferences.putString(PreferenceStore.apiKey, responseJson.getString(PreferenceStore.apiKey));
                 }
 
                 if (responseJson.has(PreferenceStore.bannerTypeKey)) {
-                    preferences.putString2(PreferenceStore.bannerTypeKey, responseJson.getString(PreferenceStore.bannerTypeKey));
+                    preferences.putString(PreferenceStore.bannerTypeKey, responseJson.getString(PreferenceStore.bannerTypeKey));
                 }
 
                 if (responseJson.has(PreferenceStore.interstitialTypeKey)) {
-                    preferences.putString2(PreferenceStore.interstitialTypeKey, responseJson.getString(PreferenceStore.interstitialTypeKey));
+                    preferences.putString(PreferenceStore.interstitialTypeKey, responseJson.getString(PreferenceStore.interstitialTypeKey));
                 }
 
                 // Integer settings use getInt, which fails on a value that is not numeric.
                 if (responseJson.has(PreferenceStore.portfolioCountKey)) {
-                    preferences.putInt2(PreferenceStore.portfolioCountKey, responseJson.getInt(PreferenceStore.portfolioCountKey));
+                    preferences.putInt(PreferenceStore.portfolioCountKey, responseJson.getInt(PreferenceStore.portfolioCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.autoRefreshCountKey)) {
-                    preferences.putInt2(PreferenceStore.autoRefreshCountKey, responseJson.getInt(PreferenceStore.autoRefreshCountKey));
+                    preferences.putInt(PreferenceStore.autoRefreshCountKey, responseJson.getInt(PreferenceStore.autoRefreshCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.alertScreenCountKey)) {
-                    preferences.putInt2(PreferenceStore.alertScreenCountKey, responseJson.getInt(PreferenceStore.alertScreenCountKey));
+                    preferences.putInt(PreferenceStore.alertScreenCountKey, responseJson.getInt(PreferenceStore.alertScreenCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.chartCountKey)) {
-                    preferences.putInt2(PreferenceStore.chartCountKey, responseJson.getInt(PreferenceStore.chartCountKey));
+                    preferences.putInt(PreferenceStore.chartCountKey, responseJson.getInt(PreferenceStore.chartCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.calculatorCountKey)) {
-                    preferences.putInt2(PreferenceStore.calculatorCountKey, responseJson.getInt(PreferenceStore.calculatorCountKey));
+                    preferences.putInt(PreferenceStore.calculatorCountKey, responseJson.getInt(PreferenceStore.calculatorCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.currencySettingCountKey)) {
-                    preferences.putInt2(PreferenceStore.currencySettingCountKey, responseJson.getInt(PreferenceStore.currencySettingCountKey));
+                    preferences.putInt(PreferenceStore.currencySettingCountKey, responseJson.getInt(PreferenceStore.currencySettingCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.historyChartCountKey)) {
-                    preferences.putInt2(PreferenceStore.historyChartCountKey, responseJson.getInt(PreferenceStore.historyChartCountKey));
+                    preferences.putInt(PreferenceStore.historyChartCountKey, responseJson.getInt(PreferenceStore.historyChartCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.newsCountKey)) {
-                    preferences.putInt2(PreferenceStore.newsCountKey, responseJson.getInt(PreferenceStore.newsCountKey));
+                    preferences.putInt(PreferenceStore.newsCountKey, responseJson.getInt(PreferenceStore.newsCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.newsDetailsCountKey)) {
-                    preferences.putInt2(PreferenceStore.newsDetailsCountKey, responseJson.getInt(PreferenceStore.newsDetailsCountKey));
+                    preferences.putInt(PreferenceStore.newsDetailsCountKey, responseJson.getInt(PreferenceStore.newsDetailsCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.refreshCountKey)) {
-                    preferences.putInt2(PreferenceStore.refreshCountKey, responseJson.getInt(PreferenceStore.refreshCountKey));
+                    preferences.putInt(PreferenceStore.refreshCountKey, responseJson.getInt(PreferenceStore.refreshCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.focusCountKey)) {
-                    preferences.putInt2(PreferenceStore.focusCountKey, responseJson.getInt(PreferenceStore.focusCountKey));
+                    preferences.putInt(PreferenceStore.focusCountKey, responseJson.getInt(PreferenceStore.focusCountKey));
                 }
 
                 if (responseJson.has(PreferenceStore.alertIntervalKey)) {
-                    preferences.putInt2(PreferenceStore.alertIntervalKey, responseJson.getInt(PreferenceStore.alertIntervalKey));
+                    preferences.putInt(PreferenceStore.alertIntervalKey, responseJson.getInt(PreferenceStore.alertIntervalKey));
                 }
 
                 if(responseJson.has(PreferenceStore.globalAlertIntervalKey)){
-                    preferences.putInt2(PreferenceStore.globalAlertIntervalKey, responseJson.getInt(PreferenceStore.globalAlertIntervalKey));
+                    preferences.putInt(PreferenceStore.globalAlertIntervalKey, responseJson.getInt(PreferenceStore.globalAlertIntervalKey));
                 }
 
                 if(responseJson.has(PreferenceStore.refreshTimeKey)){
                     // The server value is applied now and also kept separately under
                     // "refreshTime_server".
                     preferences.setAutoRefreshCount(responseJson.getInt(PreferenceStore.refreshTimeKey));
-                    preferences.putInt2("refreshTime_server", responseJson.getInt(PreferenceStore.refreshTimeKey));
+                    preferences.putInt("refreshTime_server", responseJson.getInt(PreferenceStore.refreshTimeKey));
                 }
 
                 // A user-set custom time takes precedence over the server's

@@ -61,11 +61,6 @@ public class PreferenceStore
         return preferences.getFloat(key, 0);
     }
 
-    public void putString2(String key, String value)
-    {
-        putString(key, value);
-    }
-
     public void putFloat(String key, float value)
     {
         preferences.edit().putFloat(key, value).apply();
@@ -97,11 +92,6 @@ public class PreferenceStore
     {
         // A missing key reads as 0. For the ad action keys, 0 means ads are turned off.
         return preferences.getInt(key,0);
-    }
-
-    public void putInt2(String key, int value)
-    {
-        putInt(key, value);
     }
 
     public boolean isAutoRefresh()
