@@ -47,14 +47,14 @@ public class AutoRefreshActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
 
-        secondsText.setText(prefs.getAutoRefreshCount() + " sec");
+        secondsText.setText(prefs.getRefreshTime() + " sec");
 
         int startRange = 30 ;
         // The upper end comes from a millisecond value supplied by the server; it is converted to
         // seconds here.
         int endRange = prefs.getInt("refreshTime_server")/1000 ;
 
-        int currentRateSeconds = prefs.getAutoRefreshCount()/1000 ;
+        int currentRateSeconds = prefs.getRefreshTime()/1000 ;
 
         // Progress 0 stands for 30 seconds, so a max of endRange + 30 reaches endRange + 60
         // seconds.
@@ -98,7 +98,7 @@ public class AutoRefreshActivity extends AppCompatActivity implements View.OnCli
         if (v.getId() == R.id.btn_save) {
             prefs.setAutoRefresh(autoRefreshCheckBox.isChecked());
             // Stored in milliseconds, both as the active refresh time and under key_custom_time.
-            prefs.setAutoRefreshCount(seconds * 1000);
+            prefs.setRefreshTime(seconds * 1000);
             prefs.putInt("key_custom_time", seconds * 1000);
 
             setResult(Activity.RESULT_OK);

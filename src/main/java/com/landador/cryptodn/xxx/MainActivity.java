@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             state = ActionType.REFRESH;
             adManager.showAdForAction(PreferenceStore.refreshCountKey);
             if (prefs.isAutoRefresh())
-                handler.postDelayed(this, prefs.getAutoRefreshCount());
+                handler.postDelayed(this, prefs.getRefreshTime());
         }
     };
 
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             loadQuote();
         }
         if (prefs.isAutoRefresh())
-            handler.postDelayed(refresh, prefs.getAutoRefreshCount());
+            handler.postDelayed(refresh, prefs.getRefreshTime());
     }
 
     @Override

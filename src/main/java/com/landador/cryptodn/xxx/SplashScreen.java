@@ -164,13 +164,13 @@ public class SplashScreen extends AppCompatActivity {
                                     if (jsonObject.has(PreferenceStore.globalAlertIntervalKey))
                                         prefs.putInt(PreferenceStore.globalAlertIntervalKey, jsonObject.getInt(PreferenceStore.globalAlertIntervalKey));
                                     if (jsonObject.has(PreferenceStore.refreshTimeKey)) {
-                                        prefs.setAutoRefreshCount(jsonObject.getInt(PreferenceStore.refreshTimeKey));
+                                        prefs.setRefreshTime(jsonObject.getInt(PreferenceStore.refreshTimeKey));
                                         prefs.putInt("refreshTime_server", jsonObject.getInt(PreferenceStore.refreshTimeKey));
                                     }
 
                                     // a user-chosen refresh time overrides the server value
                                     if (prefs.getInt("key_custom_time") > 0)
-                                        prefs.setAutoRefreshCount(prefs.getInt("key_custom_time"));
+                                        prefs.setRefreshTime(prefs.getInt("key_custom_time"));
 
                                     ArrayList<AdItem> adItems = new ArrayList<>();
                                     JSONArray jsonArray = jsonObject.getJSONArray("ads");

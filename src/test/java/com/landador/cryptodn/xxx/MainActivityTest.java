@@ -69,7 +69,7 @@ public class MainActivityTest {
         controller.pause().resume();
         waitUntil(() -> text(home, R.id.tv_price).equals("2500.0000 USD"));
         assertFalse(prefs().getBoolean("key_currency_changed"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(prefs().getAutoRefreshCount()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(prefs().getRefreshTime()));
         waitUntil(() -> server.getRequestCount() == 3);
 
         home.findViewById(R.id.btn_my_coins).performClick();

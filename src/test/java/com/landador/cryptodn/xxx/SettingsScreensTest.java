@@ -99,7 +99,7 @@ public class SettingsScreensTest {
     @Test
     public void autoRefreshSavesItsSwitchAndAPeriodOfAtLeastThirtySeconds() {
         prefs().putInt("refreshTime_server", 120000);
-        prefs().setAutoRefreshCount(60000);
+        prefs().setRefreshTime(60000);
         AutoRefreshActivity screen = Robolectric.buildActivity(AutoRefreshActivity.class).setup().get();
         SeekBar seek = screen.findViewById(R.id.seek_seconds);
         assertEquals(150, seek.getMax());
@@ -109,15 +109,15 @@ public class SettingsScreensTest {
         ((CheckBox) screen.findViewById(R.id.tgl_auto_refresh)).setChecked(false);
         screen.findViewById(R.id.btn_save).performClick();
         assertFalse(prefs().isAutoRefresh());
-        assertEquals(30000, prefs().getAutoRefreshCount());
+        assertEquals(30000, prefs().getRefreshTime());
         assertEquals(30000, prefs().getInt("key_custom_time"));
 
         // A stored time under the minimum is saved as 30 s when the bar is left alone.
-        prefs().setAutoRefreshCount(10000);
+        prefs().setRefreshTime(10000);
         screen = Robolectric.buildActivity(AutoRefreshActivity.class).setup().get();
         assertEquals("30 sec", text(screen, R.id.tv_seconds));
         screen.findViewById(R.id.btn_save).performClick();
-        assertEquals(30000, prefs().getAutoRefreshCount());
+        assertEquals(30000, prefs().getRefreshTime());
     }
 
     @Test
@@ -127,11 +127,11 @@ public class SettingsScreensTest {
         receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("response", response));
         assertEquals("FACEBOOK", prefs().getString("xType"));
         assertEquals(4, prefs().getInt("NewsCount"));
-        assertEquals(90000, prefs().getAutoRefreshCount());
+        assertEquals(90000, prefs().getRefreshTime());
         assertEquals(90000, prefs().getInt("refreshTime_server"));
 
         prefs().putInt("key_custom_time", 45000);
         receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("response", response));
-        assertEquals(45000, prefs().getAutoRefreshCount());
+        assertEquals(45000, prefs().getRefreshTime());
     }
 }

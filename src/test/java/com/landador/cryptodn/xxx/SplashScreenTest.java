@@ -42,7 +42,7 @@ public class SplashScreenTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("ADMOB", prefs.getString("xType"));
-            assertEquals(45000, prefs.getAutoRefreshCount());
+            assertEquals(45000, prefs.getRefreshTime());
             AlarmManager am = (AlarmManager) splash.getSystemService(Context.ALARM_SERVICE);
             assertEquals(30 * 60 * 1000, shadowOf(am).getNextScheduledAlarm().interval);
             Thread.sleep(3200);

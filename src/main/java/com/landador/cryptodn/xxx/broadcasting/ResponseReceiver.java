@@ -111,13 +111,13 @@ public class ResponseReceiver extends BroadcastReceiver {
                 if(responseJson.has(PreferenceStore.refreshTimeKey)){
                     // The server value is applied now and also kept separately under
                     // "refreshTime_server".
-                    preferences.setAutoRefreshCount(responseJson.getInt(PreferenceStore.refreshTimeKey));
+                    preferences.setRefreshTime(responseJson.getInt(PreferenceStore.refreshTimeKey));
                     preferences.putInt("refreshTime_server", responseJson.getInt(PreferenceStore.refreshTimeKey));
                 }
 
                 // A user-set custom time takes precedence over the server's
                 if(preferences.getInt("key_custom_time") > 0){
-                    preferences.setAutoRefreshCount(preferences.getInt("key_custom_time"));
+                    preferences.setRefreshTime(preferences.getInt("key_custom_time"));
                 }
             }catch (JSONException e){
                 e.printStackTrace();

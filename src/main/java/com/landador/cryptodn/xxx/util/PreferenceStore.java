@@ -105,15 +105,15 @@ public class PreferenceStore
         preferences.edit().putBoolean("key_auto_refresh", isAutoRefresh).apply();
     }
 
-    public int getAutoRefreshCount()
+    public int getRefreshTime()
     {
         // The default of 30 * 1000 = 30000 reads as a millisecond interval of 30 seconds.
         return preferences.getInt("key_auto_refresh_count", 30 * 1000);
     }
 
-    public void setAutoRefreshCount(int count)
+    public void setRefreshTime(int refreshTime)
     {
-        preferences.edit().putInt("key_auto_refresh_count", count).apply();
+        preferences.edit().putInt("key_auto_refresh_count", refreshTime).apply();
     }
 
     public void putLong(String key,long value)
