@@ -273,7 +273,7 @@ public class AlertSettingsActivity extends AppCompatActivity implements View.OnC
 
     private void closeWithTransition() {
         finish();
-        ActivityTransition.transition(this, NetworkUtils.TAB_ALL);
+        ActivityTransition.applyTransition(this, NetworkUtils.TAB_ALL);
     }
 
     private void saveAlert(){

@@ -123,6 +123,6 @@ public class AutoRefreshActivity extends AppCompatActivity implements View.OnCli
 
     private void closeWithTransition() {
         finish();
-        ActivityTransition.transition(this, NetworkUtils.TAB_GAINER);
+        ActivityTransition.applyTransition(this, NetworkUtils.TAB_GAINER);
     }
 }

@@ -267,7 +267,7 @@ public class CurrencyCalculatorActivity extends AppCompatActivity implements Vie
 
     private void closeWithTransition() {
         finish();
-        ActivityTransition.transition(this, NetworkUtils.TAB_GAINER);
+        ActivityTransition.applyTransition(this, NetworkUtils.TAB_GAINER);
     }
 
     public String removeLastChar(String s) {

@@ -377,6 +377,6 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
 
     private void goBack() {
         finish();
-        ActivityTransition.animate(HistoryChartActivity.this, NetworkUtils.TAB_GAINER);
+        ActivityTransition.applyTransition(HistoryChartActivity.this, NetworkUtils.TAB_GAINER);
     }
 }

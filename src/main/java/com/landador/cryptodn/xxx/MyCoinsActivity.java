@@ -129,7 +129,7 @@ public class MyCoinsActivity extends AppCompatActivity implements View.OnClickLi
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 }
                 finish();
-                ActivityTransition.animate(MyCoinsActivity.this, NetworkUtils.TAB_LOSER);
+                ActivityTransition.applyTransition(MyCoinsActivity.this, NetworkUtils.TAB_LOSER);
                 break;
 
             case R.id.btnCancel:
@@ -143,11 +143,11 @@ public class MyCoinsActivity extends AppCompatActivity implements View.OnClickLi
             Intent intent = new Intent(getApplicationContext(), ActivitySetting.class);
             intent.putExtra("parent", "MYCOINS");
             startActivity(intent);
-            ActivityTransition.animate(MyCoinsActivity.this, NetworkUtils.TAB_GAINER);
+            ActivityTransition.applyTransition(MyCoinsActivity.this, NetworkUtils.TAB_GAINER);
             finish();
         } else {
             finish();
-            ActivityTransition.animate(MyCoinsActivity.this, NetworkUtils.TAB_GAINER);
+            ActivityTransition.applyTransition(MyCoinsActivity.this, NetworkUtils.TAB_GAINER);
         }
     }
 
@@ -158,6 +158,6 @@ public class MyCoinsActivity extends AppCompatActivity implements View.OnClickLi
 
     private void closeScreen() {
         finish();
-        ActivityTransition.animate(MyCoinsActivity.this, NetworkUtils.TAB_GAINER);
+        ActivityTransition.applyTransition(MyCoinsActivity.this, NetworkUtils.TAB_GAINER);
     }
 }

@@ -116,7 +116,7 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
 
     private void closeScreen() {
         finish();
-        ActivityTransition.animate(NewsDetailsActivity.this, NetworkUtils.TAB_ALL);
+        ActivityTransition.applyTransition(NewsDetailsActivity.this, NetworkUtils.TAB_ALL);
     }
 
     public ArrayList<String> extractLinks(String text) {

@@ -154,7 +154,7 @@ public class NewsListActivity extends AppCompatActivity
 
     private void exitToHome() {
         finish();
-        ActivityTransition.play(this, NetworkUtils.TAB_ALL);
+        ActivityTransition.applyTransition(this, NetworkUtils.TAB_ALL);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class NewsListActivity extends AppCompatActivity
             ArrayList<String> links = extractUrls(newsItems.get(selectedIndex).guid);
             if (links.size() > 0) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(0))));
-                ActivityTransition.play(this, NetworkUtils.TAB_LOSER);
+                ActivityTransition.applyTransition(this, NetworkUtils.TAB_LOSER);
             } else {
                 Toast.makeText(NewsListActivity.this, "Failed to load news, please try again.", Toast.LENGTH_SHORT).show();
             }

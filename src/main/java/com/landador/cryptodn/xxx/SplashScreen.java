@@ -245,7 +245,7 @@ public class SplashScreen extends AppCompatActivity {
                 startActivity(new Intent(this, MainActivity.class));
             }
             finish();
-            ActivityTransition.play(this, NetworkUtils.TAB_LOSER);
+            ActivityTransition.applyTransition(this, NetworkUtils.TAB_LOSER);
         }
     }
 }

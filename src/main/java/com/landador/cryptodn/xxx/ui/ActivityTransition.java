@@ -18,16 +18,4 @@ public class ActivityTransition {
         else
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
-
-    public static void play(Activity activity, int tab) {
-        applyTransition(activity, tab);
-    }
-
-    public static void transition(Activity activity, int tab) {
-        applyTransition(activity, tab);
-    }
-
-    public static void animate(Activity activity, int tab) {
-        applyTransition(activity, tab);
-    }
 }
