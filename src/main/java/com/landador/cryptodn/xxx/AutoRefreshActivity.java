@@ -68,10 +68,10 @@ public class AutoRefreshActivity extends AppCompatActivity implements View.OnCli
 
         rangeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Adds the 30 second minimum back to the progress value, e.g. progress 15 gives 45
                 // seconds.
-                seconds = i + 30;
+                seconds = progress + 30;
                 secondsText.setText(seconds + " sec");
             }
 

@@ -113,25 +113,25 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void setTimeRange(int timeIndex) {
-        Calendar ca2 = Calendar.getInstance();
-        endTime = ca2.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        endTime = calendar.getTimeInMillis();
         if (timeIndex == 0) {
-            ca2.add(Calendar.DATE, -1);
+            calendar.add(Calendar.DATE, -1);
         } else if (timeIndex == 1) {
-            ca2.add(Calendar.DATE, -7);
+            calendar.add(Calendar.DATE, -7);
         } else if (timeIndex == 2) {
-            ca2.add(Calendar.DATE, -30);
+            calendar.add(Calendar.DATE, -30);
         } else if (timeIndex == 3) {
-            ca2.add(Calendar.MONTH, -3);
+            calendar.add(Calendar.MONTH, -3);
         } else if (timeIndex == 4) {
-            ca2.set(Calendar.MONTH, Calendar.JANUARY);
-            ca2.set(Calendar.DATE, 0);
+            calendar.set(Calendar.MONTH, Calendar.JANUARY);
+            calendar.set(Calendar.DATE, 0);
         } else if (timeIndex == 5) {
-            ca2.add(Calendar.YEAR, -1);
+            calendar.add(Calendar.YEAR, -1);
         } else if (timeIndex == 6) {
-            ca2.add(Calendar.YEAR, -15);
+            calendar.add(Calendar.YEAR, -15);
         }
-        startTime = ca2.getTimeInMillis();
+        startTime = calendar.getTimeInMillis();
     }
 
     private void refreshChart() {
@@ -279,14 +279,14 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
             float minData = Float.MAX_VALUE;
             float maxData = 0;
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONArray json1 = jsonArray.getJSONArray(i);
-                if (minData > json1.getDouble(1)) {
-                    minData = (float) json1.getDouble(1);
+                JSONArray point = jsonArray.getJSONArray(i);
+                if (minData > point.getDouble(1)) {
+                    minData = (float) point.getDouble(1);
                 }
-                if (maxData < json1.getDouble(1)) {
-                    maxData = (float) json1.getDouble(1);
+                if (maxData < point.getDouble(1)) {
+                    maxData = (float) point.getDouble(1);
                 }
-                entries.add(new Entry(json1.getLong(0), (float) json1.getDouble(1)));
+                entries.add(new Entry(point.getLong(0), (float) point.getDouble(1)));
             }
             LineChart chart = (LineChart) findViewById(R.id.history_chart);
             styleAxes(chart, minData, maxData);
@@ -326,8 +326,8 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
         progressLayout.setVisibility(View.GONE);
     }
 
-    private void styleAxes(LineChart mChart, float minData, float maxData) {
-        XAxis xl = mChart.getXAxis();
+    private void styleAxes(LineChart chart, float minData, float maxData) {
+        XAxis xl = chart.getXAxis();
         xl.setPosition(XAxis.XAxisPosition.BOTTOM);
         xl.g(10f);
         xl.c(Color.WHITE);
@@ -349,7 +349,7 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        YAxis leftAxis = mChart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.c(ColorTemplate.getHoloBlue());
         leftAxis.a(false);
@@ -360,7 +360,7 @@ public class HistoryChartActivity extends AppCompatActivity implements View.OnCl
         leftAxis.f(-9f);
         leftAxis.c(Color.BLACK);
 
-        mChart.getAxisRight().f(false);
+        chart.getAxisRight().f(false);
     }
 
     @Override

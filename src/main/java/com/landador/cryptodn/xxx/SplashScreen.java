@@ -54,11 +54,11 @@ public class SplashScreen extends AppCompatActivity {
 
     private void scheduleAlarm() {
         Intent alarm = new Intent(this, AlarmReceiver.class);
-        PendingIntent pendingIntentr = PendingIntent.getBroadcast(this, 2002, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 2002, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
         long checkInterval = prefs.getInt("alert_interval");
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if(am != null)
-            am.cancel(pendingIntentr);
+            am.cancel(pendingIntent);
 
         if (prefs.getString("key_alert_type").equalsIgnoreCase("TIME")) {
             long firstMillis = SystemClock.elapsedRealtime();
@@ -67,12 +67,12 @@ public class SplashScreen extends AppCompatActivity {
                 interval = 1;
             if(am != null)
                 am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    firstMillis, interval * 60 * 1000, pendingIntentr);
+                    firstMillis, interval * 60 * 1000, pendingIntent);
         } else if (prefs.getString("key_alert_type").equalsIgnoreCase("RANGE")) {
             long firstMillis = SystemClock.elapsedRealtime();
             if(am != null)
                 am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                        firstMillis, checkInterval * 60 * 1000, pendingIntentr);
+                        firstMillis, checkInterval * 60 * 1000, pendingIntent);
         } else {
             long firstMillis = SystemClock.elapsedRealtime();
             int interval = prefs.getInt(PreferenceStore.globalAlertIntervalKey);
@@ -80,7 +80,7 @@ public class SplashScreen extends AppCompatActivity {
                 interval = 120;
             if(am != null)
                 am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    firstMillis, interval * 60 * 1000, pendingIntentr);
+                    firstMillis, interval * 60 * 1000, pendingIntent);
         }
     }
 
@@ -183,7 +183,7 @@ public class SplashScreen extends AppCompatActivity {
                                         adItem.setEnabled(false);
                                         adItems.add(adItem);
                                     }
-                                    NetworkUtils.cachedCoins = adItems;
+                                    NetworkUtils.adItems = adItems;
                                 } catch (JSONException e) {
 
                                 }

@@ -154,11 +154,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     /**
      * Turns a millisecond string into a long, returning 0 for anything unparsable.
      */
-    public static long parseTimestamp(String timestmap) {
+    public static long parseTimestamp(String timestamp) {
         long t = 0;
         try {
 
-            Date d = new Date(Long.parseLong(timestmap));
+            Date d = new Date(Long.parseLong(timestamp));
             t = d.getTime();
 
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class NetworkUtils {
     /**
      * Shared across the whole process and null until something assigns it.
      */
-    public static ArrayList<AdItem> cachedCoins;
+    public static ArrayList<AdItem> adItems;
 
     /**
      * Tab indices for the all, gainer and loser lists.
