@@ -147,8 +147,7 @@ public class ActivityChart extends android.support.v7.app.AppCompatActivity impl
 							coinRow.symbol = row.get(2).text();
 							coinRow.volume = row.get(3).select("a").first().text();
 							coinRow.price = row.get(4).select("a").first().text();
-							String ch = row.get(5).text();
-							coinRow.percentChange = ch;
+							coinRow.percentChange = row.get(5).text();
 							// coins is written here on the worker thread. It is read on the UI
 							// thread only after setupViews has been posted.
 							coins.add(coinRow);
@@ -164,8 +163,7 @@ public class ActivityChart extends android.support.v7.app.AppCompatActivity impl
 							coinRow.symbol = row.get(2).text();
 							coinRow.volume = row.get(3).select("a").first().text();
 							coinRow.price = row.get(4).select("a").first().text();
-							String ch = row.get(5).text();
-							coinRow.percentChange = ch;
+							coinRow.percentChange = row.get(5).text();
 							coins.add(coinRow);
 						}
 					}

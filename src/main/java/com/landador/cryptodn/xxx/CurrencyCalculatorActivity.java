@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -74,11 +73,11 @@ public class CurrencyCalculatorActivity extends AppCompatActivity implements Vie
     }
 
     private void bindViews() {
-        ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(this);
-        ((CTextView) findViewById(R.id.btnDot)).setOnClickListener(this);
+        findViewById(R.id.btnBack).setOnClickListener(this);
+        findViewById(R.id.btnDot).setOnClickListener(this);
 
         shutterView = findViewById(R.id.view_shutter);
-        ((ImageView) findViewById(R.id.iv_capture)).setOnClickListener(this);
+        findViewById(R.id.iv_capture).setOnClickListener(this);
 
         digitButtons = new CTextView[digitButtonIds.length];
         for (int i = 0; i < digitButtonIds.length; i++) {
@@ -153,8 +152,8 @@ public class CurrencyCalculatorActivity extends AppCompatActivity implements Vie
         inputTwo = (EditText) findViewById(R.id.txtValueTwo);
 
 
-        ((ImageView) findViewById(R.id.btnChange)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btnDelete)).setOnClickListener(this);
+        findViewById(R.id.btnChange).setOnClickListener(this);
+        findViewById(R.id.btnDelete).setOnClickListener(this);
     }
 
     @Override
@@ -348,7 +347,7 @@ public class CurrencyCalculatorActivity extends AppCompatActivity implements Vie
             String shareMessage = "Get instant coin rate and make profit, Download app https://play.google.com/store/apps/details?id="+getPackageName();
 
             shareIntent.setType("image/*");
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Share image using"));
 

@@ -41,12 +41,11 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_news_details);
-        AdManager manager = new com.landador.cryptodn.xxx.util.AdManager(this, null);
+        AdManager manager = new AdManager(this, null);
         try {
             String title = getIntent().getStringExtra("title");
             String description = getIntent().getStringExtra("description");
             String date = getIntent().getStringExtra("date");
-            getIntent().getStringExtra("link");
             String guid = getIntent().getStringExtra("guid");
             ArrayList<String> links = extractLinks(guid);
 
