@@ -71,7 +71,7 @@ public class AutoRefreshActivity extends AppCompatActivity implements View.OnCli
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Adds the 30 second minimum back to the progress value, e.g. progress 15 gives 45
                 // seconds.
-                seconds = progress + 30;
+                seconds = progress + startRange;
                 secondsText.setText(seconds + " sec");
             }
 

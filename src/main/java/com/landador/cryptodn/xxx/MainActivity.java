@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -99,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadQuote() {
-        queue.add(new JsonObjectRequest(0, prefs.getString("key_base_url"), new Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(Request.Method.GET, prefs.getString("key_base_url"), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 showQuote(response);
