@@ -79,39 +79,36 @@ public class AlertSettingsActivity extends AppCompatActivity implements View.OnC
         toggleTime.setOnClickListener(this);
         toggleRange.setOnClickListener(this);
 
-        views:
-        {
-            oldRate = (float) prefs.getDouble("key_old_rate");
-            indexStart = prefs.getInt("key_index_start");
-            indexEnd = prefs.getInt("key_index_end");
-            timeInterval = prefs.getInt("key_alert_time_interval");
-            // A stored interval of 0 means no interval was ever saved, so the 5 minute minimum is
-            // used.
-            if (timeInterval == 0) timeInterval = 5;
+        oldRate = (float) prefs.getDouble("key_old_rate");
+        indexStart = prefs.getInt("key_index_start");
+        indexEnd = prefs.getInt("key_index_end");
+        timeInterval = prefs.getInt("key_alert_time_interval");
+        // A stored interval of 0 means no interval was ever saved, so the 5 minute minimum is
+        // used.
+        if (timeInterval == 0) timeInterval = 5;
 
-            // Only one mode is on at a time; any other stored type, including the empty string
-            // written when alerts are turned off, leaves both modes off.
-            if(prefs.getString("key_alert_type").equalsIgnoreCase("TIME")){
-                timeMode = true;
-            }
-            else if(prefs.getString("key_alert_type").equalsIgnoreCase("RANGE")){
-                rangeMode = true;
-            }
-            else {
-                timeMode = false;
-                rangeMode = false;
-            }
-
-            rangeStart = 1f;
-            rangeEnd = 5f;
-            // Stored range bounds are strings; empty means none was saved, so the 1..5 defaults
-            // stay.
-            if(!prefs.getString("key_alert_range_start").equals(""))
-                rangeStart = Float.parseFloat(prefs.getString("key_alert_range_start"));
-
-            if(!prefs.getString("key_alert_range_end").equals(""))
-                rangeEnd = Float.parseFloat(prefs.getString("key_alert_range_end"));
+        // Only one mode is on at a time; any other stored type, including the empty string
+        // written when alerts are turned off, leaves both modes off.
+        if(prefs.getString("key_alert_type").equalsIgnoreCase("TIME")){
+            timeMode = true;
         }
+        else if(prefs.getString("key_alert_type").equalsIgnoreCase("RANGE")){
+            rangeMode = true;
+        }
+        else {
+            timeMode = false;
+            rangeMode = false;
+        }
+
+        rangeStart = 1f;
+        rangeEnd = 5f;
+        // Stored range bounds are strings; empty means none was saved, so the 1..5 defaults
+        // stay.
+        if(!prefs.getString("key_alert_range_start").equals(""))
+            rangeStart = Float.parseFloat(prefs.getString("key_alert_range_start"));
+
+        if(!prefs.getString("key_alert_range_end").equals(""))
+            rangeEnd = Float.parseFloat(prefs.getString("key_alert_range_end"));
 
         findViewById(R.id.iv_refresh).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
